@@ -1,0 +1,55 @@
+/*
+ * Reports network availability from the active NetworkInfo, cached after the first non-null
+ * lookup; the network name lookup returns an empty string.
+ */
+package com.ew.commonlogsdk.util;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
+/**
+ * 网络状态工具类
+ */
+public class NetworkUtils {
+
+    private static String cachedNetworkType = null;
+
+    public static String getNetworkName(Context context) {
+        return "";
+    }
+
+    private static NetworkInfo cachedNetworkInfo = null;
+
+    /**
+     * Returns true while adIdEnabled is false or if the lookup throws, so callers assume a
+     * network. Once found, the NetworkInfo snapshot is kept for the process and not refreshed; a
+     * null result is looked up again on the next call.
+     */
+    public static boolean isNetworkAvailable(Context context) {
+        if (!EventJsonBuilder.adIdEnabled){
+            return true;
+        }
+
+        try {
+            if (cachedNetworkInfo == null) {
+                cachedNetworkInfo = getActiveNetworkInfo(context);
+            }
+
+            return cachedNetworkInfo != null && cachedNetworkInfo.isAvailable();
+        }
+        catch (Exception e) {
+            return true;
+        }
+    }
+
+    private static NetworkInfo getActiveNetworkInfo(Context ctx) {
+        ConnectivityManager service = (ConnectivityManager) ctx.getApplicationContext().getApplicationContext()
+            .getSystemService(Context.CONNECTIVITY_SERVICE);
+        if (null == service) {
+            return null;
+        } else {
+            return service.getActiveNetworkInfo();
+        }
+    }
+}
