@@ -451,6 +451,28 @@ public final class DeviceUtils {
     }
 
     /**
+     * Gathers the advertising id and Android ID on the shared pool, then calls finish on that
+     * thread.
+     */
+    public static void initDeviceIds(final Context context, final FinishCallback callback) {
+        ThreadPools.Holder.getExecutor().execute(new Runnable() {
+            @Override
+            public void run() {
+                DeviceInfoUtils.getAdvertisingId(context);
+                getAndroidId(context);
+                callback.finish();
+            }
+        });
+    }
+
+    /**
+     * The id shared by this vendor's apps on the device, which is the Android ID.
+     */
+    public static String getVendorId(Context ctx) {
+        return getAndroidId(ctx);
+    }
+
+    /**
      * Called by clearOaid once the stored OAID has been blanked.
      */
     public interface FinishCallback {
