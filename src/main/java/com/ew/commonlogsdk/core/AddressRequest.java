@@ -81,7 +81,7 @@ class AddressRequest extends BaseRequest {
     }
 
     @Override
-    protected Object parseResponse(String str) throws Exception {
+    protected Object parseResult(String str) throws Exception {
         return parseAddress(str);
     }
 

@@ -55,7 +55,7 @@ class AppRequest extends BaseRequest {
     protected String encryptPayload(String payload) {
         byte[] bytes = payload.getBytes(StandardCharsets.UTF_8);
         bytes = StringUtil.compress(bytes);
-        bytes = encryptBytes(bytes,getKey());
+        bytes = encryptBytes(bytes, getKey()).getBytes(StandardCharsets.UTF_8);
         return StringUtil.encodeBase64(bytes);
     }
 
@@ -82,7 +82,7 @@ class AppRequest extends BaseRequest {
     }
 
     @Override
-    protected Object parseResponse(String str) throws Exception {
+    protected Object parseResult(String str) throws Exception {
         return parseServerTime(str);
     }
 

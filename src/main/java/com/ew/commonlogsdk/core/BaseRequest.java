@@ -284,6 +284,7 @@ abstract class BaseRequest<T> {
         // escaping the executor thread.
         try {
             // 请求
+            applyConfig(requestConfig);
             response = NetworkUtil.request(requestConfig);
         } catch (Exception e) {
             // 打印异常
@@ -314,7 +315,7 @@ abstract class BaseRequest<T> {
         if (response.getResponseCode() != 200) {
             // The HTTP status is appended to the generic message. For example, a 503 reply yields
             // the name of -100009 followed by (503).
-            handleError(new ExError(-100009, ErrorCode.getErrorName(-100009) + "(" + response.getResponseCode() + ")"));
+            handleError(new ExError(-100009, ErrorCodes.getErrorName(-100009) + "(" + response.getResponseCode() + ")"));
             return;
         }
         if (StringUtil.isEmpty(response.getBody())) {
@@ -335,11 +336,11 @@ abstract class BaseRequest<T> {
         // Socket timeouts map to -100010 and unknown hosts to -100017. Every other exception
         // becomes -100001.
         if (e instanceof SocketTimeoutException) {
-            return new ExError(-100010, ErrorCode.getErrorName(-100010));
+            return new ExError(-100010, ErrorCodes.getErrorName(-100010));
         } else if (e instanceof UnknownHostException) {
-            return new ExError(-100017, ErrorCode.getErrorName(-100017));
+            return new ExError(-100017, ErrorCodes.getErrorName(-100017));
         }
-        return new ExError(-100001, ErrorCode.getErrorName(-100001));
+        return new ExError(-100001, ErrorCodes.getErrorName(-100001));
     }
 
     /**
@@ -411,7 +412,7 @@ abstract class BaseRequest<T> {
         encryptedBodyParams = rawBody;
 
         // 生成请求
-        requestConfig = customizeConfig(
+        requestConfig = configureRequest(
                 buildConfig(
                         baseUrl,
                         encryptedUrlParams,
@@ -427,7 +428,7 @@ abstract class BaseRequest<T> {
      */
     private void parseResponse(HttpResponse response) {
         // 构造错误
-        ExError error = new ExError(-100016, ErrorCode.getErrorName(-100016), traceId, null);
+        ExError error = new ExError(-100016, ErrorCodes.getErrorName(-100016), traceId, null);
         // The error is prepared with -100016 and the trace id up front. It is then overwritten
         // with the code that actually applies before reaching handleError.
         try {
@@ -442,7 +443,7 @@ abstract class BaseRequest<T> {
                     allJsonStr = decryptString(allJsonStr, getKey());
                     if (StringUtil.isEmpty(allJsonStr)) {
                         error.setCode(-100006);
-                        error.setMsg(ErrorCode.getErrorName(-100006));
+                        error.setMsg(ErrorCodes.getErrorName(-100006));
                         handleError(error);
                         return;
                     }
@@ -482,7 +483,7 @@ abstract class BaseRequest<T> {
             // 打印一下
             Log.d(getErrorTag(), getLogPrefix() + "parseResponse: error: ", e);
             error.setCode(-100008);
-            error.setMsg(ErrorCode.getErrorName(-100008));
+            error.setMsg(ErrorCodes.getErrorName(-100008));
             handleError(error);
         }
     }
@@ -507,7 +508,7 @@ abstract class BaseRequest<T> {
      * @return
      */
     private RequestConfig buildConfig(String baseUrl, String encryptedUrlParams, String encryptedBodyParams) {
-        // Content type follows isPlainTextBody, and the method is set to GET here. customizeConfig
+        // Content type follows isPlainTextBody, and the method is set to GET here. configureRequest
         // can change either afterwards.
         RequestConfig config = new RequestConfig();
         config.setUrl(baseUrl);
@@ -525,8 +526,14 @@ abstract class BaseRequest<T> {
      * @param requestConfig
      * @return
      */
-    protected RequestConfig customizeConfig(RequestConfig requestConfig) {
+    protected RequestConfig configureRequest(RequestConfig requestConfig) {
         return requestConfig;
+    }
+
+    /**
+     * Runs on each attempt's config just before it is sent.
+     */
+    protected void applyConfig(RequestConfig config) {
     }
 
     /**
@@ -609,7 +616,7 @@ abstract class BaseRequest<T> {
     }
 
     protected void failWithCode(int errorCode) {
-        handleError(new ExError(errorCode, ErrorCode.getErrorName(errorCode)));
+        handleError(new ExError(errorCode, ErrorCodes.getErrorName(errorCode)));
     }
 
     //region 错误处理

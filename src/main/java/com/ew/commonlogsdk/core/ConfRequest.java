@@ -64,7 +64,7 @@ class ConfRequest extends BaseRequest {
         // comes last.
         byte[] bytes = payload.getBytes(StandardCharsets.UTF_8);
         bytes = StringUtil.compress(bytes);
-        bytes = encryptBytes(bytes, getKey());
+        bytes = encryptBytes(bytes, getKey()).getBytes(StandardCharsets.UTF_8);
         return StringUtil.encodeBase64(bytes);
     }
 
@@ -108,7 +108,7 @@ class ConfRequest extends BaseRequest {
     }
 
     @Override
-    protected Object parseResponse(String str) throws Exception {
+    protected Object parseResult(String str) throws Exception {
         return parseConf(str);
     }
 

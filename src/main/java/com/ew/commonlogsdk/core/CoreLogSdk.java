@@ -391,6 +391,7 @@ public class CoreLogSdk implements ICommonLogSDK {
         // come before the remote config is applied.
         sendInitRequest();
         fetchRemoteConfig();
+        checkSdkUpdate();
     }
 
     /**

@@ -98,7 +98,7 @@ class ServerTimeRequest extends BaseRequest {
     }
 
     @Override
-    protected Object parseResponse(String str) throws Exception {
+    protected Object parseResult(String str) throws Exception {
         return parseServerTime(str);
     }
 

@@ -62,8 +62,8 @@ class UpdateCheckRequest extends BaseRequest<ResponseData> {
     }
 
     @Override
-    protected RequestConfig customizeConfig(RequestConfig requestConfig) {
-        RequestConfig config = super.customizeConfig(requestConfig);
+    protected RequestConfig configureRequest(RequestConfig requestConfig) {
+        RequestConfig config = super.configureRequest(requestConfig);
         config.setMethod(RequestMethod.GET);
         return config;
     }
