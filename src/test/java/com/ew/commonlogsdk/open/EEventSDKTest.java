@@ -79,7 +79,7 @@ public class EEventSDKTest {
 
         sdk.init(new EEventInitConfig());
 
-        assertEquals("startup", awaitEvent("appLaunch", null, System.currentTimeMillis() + 15000).getString("what"));
+        assertEquals("startup", awaitEvent("appLaunch", "startup", System.currentTimeMillis() + 15000).getString("what"));
         waitFor(() -> count("appLaunch", "appLaunch_v5") == 0, 5000);
     }
 
@@ -171,7 +171,7 @@ public class EEventSDKTest {
         assertTrue(events("appHost").isEmpty());
         sdk.setHost("http://127.0.0.1:" + server.getPort());
         sdk.init(new EEventInitConfig());
-        assertEquals("startup", awaitEvent("appHost", null, System.currentTimeMillis() + 15000).getString("what"));
+        assertEquals("startup", awaitEvent("appHost", "startup", System.currentTimeMillis() + 15000).getString("what"));
     }
 
     @Test
@@ -229,19 +229,19 @@ public class EEventSDKTest {
     private long ready(ICommonLogSDK sdk, String appkey) throws Exception {
         sdk.onAppLaunch();
         sdk.init(new EEventInitConfig());
-        awaitEvent(appkey, null, System.currentTimeMillis() + 15000);
+        awaitEvent(appkey, "startup", System.currentTimeMillis() + 15000);
         return System.currentTimeMillis();
     }
 
     /**
-     * Waits for the event of this appkey with the given action, or for a startup record when the
-     * action is null, and fails when it has not reached the server by the deadline.
+     * Waits for the event of this appkey with the given action (or kind, such as startup or login,
+     * for events without one), and fails when it has not reached the server by the deadline.
      */
     private JSONObject awaitEvent(String appkey, String action, long deadline) throws Exception {
         while (System.currentTimeMillis() < deadline) {
             for (JSONObject event : events(appkey)) {
                 JSONObject data = event.getJSONObject("context").getJSONObject("data");
-                if (action == null ? event.getString("what").equals("startup") : action.equals(data.optString("action", event.getString("what")))) {
+                if (action.equals(data.optString("action", event.getString("what")))) {
                     return event;
                 }
             }
