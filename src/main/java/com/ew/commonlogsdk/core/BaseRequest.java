@@ -234,15 +234,14 @@ abstract class BaseRequest<T> {
      * 执行
      */
     public void execute(final String baseUrl1) {
-        // Stored so that getUrl, which retries use, can rebuild the address from it plus getPath.
+        // Stored so that getBaseUrl, which retries use, returns the same address.
         this.baseUrl = baseUrl1;
         requestExecutor.execute(new Runnable() {
             @Override
             public void run() {
                 final String url = baseUrl1;
-                prepareRequest(url);
-                // The first attempt uses the url passed in. Later retries use getUrl instead,
-                // which appends getPath.
+                // The first attempt uses the url passed in, and so do later retries. doRequest
+                // prepares the request config itself.
                 doRequest(url);
             }
         });
@@ -277,6 +276,10 @@ abstract class BaseRequest<T> {
             // requestConfig is built once and reused by every retry. Parameters added after the
             // first attempt are therefore not sent.
             prepareRequest(baseUrl);
+            // A failed preparation has already gone through handleError.
+            if (requestConfig == null) {
+                return;
+            }
         }
         // 执行请求
         HttpResponse response;
@@ -301,7 +304,7 @@ abstract class BaseRequest<T> {
             // 打印请求日志
             String log = "requestUrl: " + baseUrl +
                     "\nBody: " + rawBody +
-                    "\nsign: " + params.get("sign") +
+                    "\nsign: " + (params == null ? null : params.get("sign")) +
                     "\nResponseCode: " + response.getResponseCode() +
                     "\nResponseMsg: " + response.getBody() + "\n";
             // Failures while building or recording this log line are caught and only printed, so
@@ -358,7 +361,7 @@ abstract class BaseRequest<T> {
      */
     private void prepareRequest(String baseUrl) {
         // Each failure below reports an error and returns without setting requestConfig, so
-        // doRequest will call this method again on its own.
+        // a retry's doRequest will call this method again on its own.
         String urlParams = "";
         // 构造url
         try {
@@ -543,8 +546,8 @@ abstract class BaseRequest<T> {
      */
     protected String buildUrlParams() throws Exception {
         // The default renders the key-sorted TreeMap with toString. For example, entries b=2 and
-        // a=1 give {a=1, b=2}.
-        return params.toString();
+        // a=1 give {a=1, b=2}. Without any parameter the query is empty.
+        return params == null ? "" : params.toString();
     }
 
     /**
@@ -667,8 +670,8 @@ abstract class BaseRequest<T> {
         // 休眠
         ThreadUtils.sleep(getRetryDelay() * 1000);
         // The delay is getRetryDelay() seconds, so the default 5 gives a 5000 ms sleep. The url is
-        // rebuilt by getUrl rather than reused.
-        doRequest(getUrl());
+        // the one the first attempt used, which already holds any path.
+        doRequest(getBaseUrl());
     }
     //endregion
 

@@ -1,6 +1,6 @@
 /*
- * Reports network availability from the active NetworkInfo, cached after the first non-null
- * lookup; the network name lookup returns an empty string.
+ * Reports network availability from the active NetworkInfo, looked up on every call; the network
+ * name lookup returns an empty string.
  */
 package com.ew.commonlogsdk.util;
 
@@ -23,8 +23,7 @@ public class NetworkUtils {
 
     /**
      * Returns true while adIdEnabled is false or if the lookup throws, so callers assume a
-     * network. Once found, the NetworkInfo snapshot is kept for the process and not refreshed; a
-     * null result is looked up again on the next call.
+     * network. The NetworkInfo is a snapshot, so it is looked up again on every call.
      */
     public static boolean isNetworkAvailable(Context context) {
         if (!EventJsonBuilder.adIdEnabled){
@@ -32,9 +31,7 @@ public class NetworkUtils {
         }
 
         try {
-            if (cachedNetworkInfo == null) {
-                cachedNetworkInfo = getActiveNetworkInfo(context);
-            }
+            cachedNetworkInfo = getActiveNetworkInfo(context);
 
             return cachedNetworkInfo != null && cachedNetworkInfo.isAvailable();
         }

@@ -1,6 +1,10 @@
 package com.ew.commonlogsdk.core;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
 
 import com.ew.commonlogsdk.bean.ResponseData;
 import com.ew.commonlogsdk.open.Callback;
@@ -14,8 +18,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.net.ServerSocket;
-import java.util.concurrent.CompletableFuture;
-import java.util.concurrent.TimeUnit;
+import java.util.ArrayList;
+import java.util.List;
 
 import collector.CollectionServer;
 
@@ -52,6 +56,8 @@ public class RequestErrorTest {
         ResponseData reply = (ResponseData) run(old, host + "/up");
         assertEquals(0, reply.getIsNew());
         assertEquals("1.2.7", reply.getLast());
+        // A request without any query parameter is sent too.
+        assertEquals("1.2.7", ((ResponseData) run(new UpdateCheckRequest(), host + "/up")).getLast());
     }
 
     @Test
@@ -74,26 +80,38 @@ public class RequestErrorTest {
         refused.addParam("c", 1);
         refused.setRawBody("[]");
         assertEquals(-100001, ((ExError) run(refused, "http://127.0.0.1:" + closedPort)).getCode());
+        // A body that can't be prepared, an empty body list, is reported once.
+        UpdateCheckRequest emptyList = new UpdateCheckRequest();
+        emptyList.addBodyList(new ArrayList<>());
+        assertEquals(-100012, ((ExError) run(emptyList, host + "/up")).getCode());
+        // The network is lost after an earlier request has found it.
+        ConnectivityManager connectivity = (ConnectivityManager) SdkContext.getContext().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        assertEquals(-100000, ((ExError) run(new UpdateCheckRequest(), host + "/up")).getCode());
     }
 
     /**
-     * Executes the request and returns what reached its callback: the parsed data or the error.
+     * Executes the request on this thread and returns what reached its callback, once: the parsed
+     * data or the error.
      */
     @SuppressWarnings("unchecked")
-    private static Object run(BaseRequest request, String url) throws Exception {
-        CompletableFuture<Object> result = new CompletableFuture<>();
+    private static Object run(BaseRequest request, String url) {
+        List<Object> results = new ArrayList<>();
+        request.setRequestExecutor(Runnable::run);
+        request.setCallbackExecutor(Runnable::run);
         request.setCallback(new Callback<Object>() {
             @Override
             public void onSuccess(Object data) {
-                result.complete(data);
+                results.add(data);
             }
 
             @Override
             public void onError(ExError e) {
-                result.complete(e);
+                results.add(e);
             }
         });
         request.execute(url);
-        return result.get(10, TimeUnit.SECONDS);
+        assertEquals(1, results.size());
+        return results.get(0);
     }
 }
