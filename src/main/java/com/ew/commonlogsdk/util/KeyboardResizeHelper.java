@@ -25,7 +25,7 @@ public class KeyboardResizeHelper {
     private int usableHeight;
     private FrameLayout.LayoutParams contentLayoutParams;
 
-    private KeyboardResizeHelper(final Activity activity, boolean enableHideNavigationBar) {
+    public KeyboardResizeHelper(final Activity activity, boolean enableHideNavigationBar) {
         hideNavigationBar = enableHideNavigationBar;
         this.contentFrame = (FrameLayout) activity.findViewById(android.R.id.content);
         this.contentView = contentFrame.getChildAt(0);
