@@ -73,7 +73,7 @@ class UpdateCheckRequest extends BaseRequest<ResponseData> {
         super.notifySuccess(result);
     }
 
-    protected ResponseData parseUpdate(String response) {
+    protected ResponseData parseUpdate(String response) throws JSONException {
         JSONObject respJSON = null;
         ResponseData responseData = new ResponseData();
         try {
@@ -85,9 +85,10 @@ class UpdateCheckRequest extends BaseRequest<ResponseData> {
             responseData.setIsNew(jsonObject.getInt("isnew"));
             responseData.setLast(jsonObject.getString("last"));
         } catch (JSONException e) {
-            // On a JSON error the partly filled ResponseData is still returned instead of an
-            // exception. The reply therefore counts as success whenever the status is 200.
+            // A JSON error is rethrown, so a reply without a readable data field is an error
+            // (-100008) rather than a success with default values.
             Log.d("eevent", "check update error" + e);
+            throw e;
         }
         return responseData;
     }
