@@ -116,7 +116,7 @@ public class CoreLogSdk implements ICommonLogSDK {
     }
 
     /**
-     * initInProgress is set when startSdk begins and cleared by either init response. sdkReady
+     * initInProgress is set when init starts and cleared by either init response. sdkReady
      * turns true only on a successful init response and gates the reconnect, resume and destroy
      * uploads.
      */
@@ -148,6 +148,11 @@ public class CoreLogSdk implements ICommonLogSDK {
      * cancelFastReportTimer.
      */
     private ScheduledFuture<?> normalReportFuture, fastReportFuture;
+
+    /**
+     * The connectivity receiver, registered once; a retried init keeps it.
+     */
+    private NetworkChangeBroadcastReceiver registeredReceiver;
 
     /**
      * Copies credentials and host from the instance config, derives a 16-character AES key from
@@ -190,7 +195,7 @@ public class CoreLogSdk implements ICommonLogSDK {
      * later call with the same appkey returns the existing object, and the new secret and host are
      * ignored.
      */
-    public static CoreLogSdk getInstance(Context context, EEventInstanceConfig config) {
+    public static synchronized CoreLogSdk getInstance(Context context, EEventInstanceConfig config) {
         String appKey = config.getAppkey();
         if (instances == null) {
             instances = new HashMap<>();
@@ -277,6 +282,7 @@ public class CoreLogSdk implements ICommonLogSDK {
         if (initInProgress || sdkReady) {
             return;
         }
+        this.initInProgress = true;
         // 设置主渠道
         this.config.setMainChannel(initConfig.getMainChannel());
         // 设置副渠道
@@ -385,7 +391,10 @@ public class CoreLogSdk implements ICommonLogSDK {
             public void onDisconnected() {
             }
         });
-        SdkContext.getContext().registerReceiver(networkReceiver, intentFilter);
+        if (registeredReceiver == null) {
+            registeredReceiver = networkReceiver;
+            SdkContext.getContext().registerReceiver(networkReceiver, intentFilter);
+        }
         // The init and config requests run concurrently. The timers start from the init response,
         // so the fast timer takes whatever upload interval config holds at that moment, which may
         // come before the remote config is applied.
@@ -488,9 +497,9 @@ public class CoreLogSdk implements ICommonLogSDK {
                         }
                     }
                 } catch (Exception e) {
-                    // A parse error is rethrown on the callback executor's thread rather than sent
-                    // to onError, and the settings already applied remain in config.
-                    throw new RuntimeException(e);
+                    // A parse error is only logged, and the settings already applied remain in
+                    // config.
+                    Log.d(TAG, "conf error " + e);
                 }
             }
 

@@ -42,7 +42,7 @@ public class DBManager {
         dbHelper = new EventDbHelper(context, sdkConfig);
     }
 
-    public static DBManager getInstance(Context context, SdkConfig sdkConfig) {
+    public static synchronized DBManager getInstance(Context context, SdkConfig sdkConfig) {
         String appkey = sdkConfig.getAppkey();
         if (instances == null) {
             instances = new HashMap<>();
