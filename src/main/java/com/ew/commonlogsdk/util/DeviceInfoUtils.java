@@ -116,14 +116,14 @@ public class DeviceInfoUtils {
                             while (enumIpAddr.hasMoreElements()) {
                                 InetAddress inetAddress = enumIpAddr.nextElement();
 
-                                // The first non-loopback address of either family ends the search,
-                                // in interface enumeration order.
+                                // The first non-loopback IPv4 or non-link-local IPv6 address ends the
+                                // search, in interface enumeration order.
                                 if (!inetAddress.isLoopbackAddress() && inetAddress instanceof Inet4Address) {
                                     cachedIp = inetAddress.getHostAddress();
                                     return cachedIp;
                                 }
 
-                                if (!inetAddress.isLoopbackAddress() && inetAddress instanceof Inet6Address && !inetAddress.getHostAddress().equals("") && !inetAddress.getHostAddress().equals("::1")) {
+                                if (!inetAddress.isLoopbackAddress() && !inetAddress.isLinkLocalAddress() && inetAddress instanceof Inet6Address && !inetAddress.getHostAddress().equals("") && !inetAddress.getHostAddress().equals("::1")) {
                                     cachedIp = inetAddress.getHostAddress();
                                     return cachedIp;
                                 }
@@ -142,9 +142,9 @@ public class DeviceInfoUtils {
                     WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
                     WifiInfo wifiInfo = wifiManager.getConnectionInfo();
                     // WifiInfo gives the IPv4 address as an int, which formatIpv4 turns into
-                    // dotted text.
+                    // dotted text. 0 means no address yet, which stays uncached as "".
                     String ipAddress = formatIpv4(wifiInfo.getIpAddress());//得到IPV4地址
-                    cachedIp = ipAddress;
+                    cachedIp = wifiInfo.getIpAddress() == 0 ? "" : ipAddress;
                     return cachedIp;
 
                 }

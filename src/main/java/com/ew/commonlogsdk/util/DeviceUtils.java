@@ -183,11 +183,12 @@ public final class DeviceUtils {
     }
 
     /**
-     * Blanks the stored OAID preference, then invokes the callback synchronously on the calling
-     * thread.
+     * Blanks the stored OAID preference and its cache, then invokes the callback synchronously on
+     * the calling thread.
      */
     public static void clearOaid(Context context,FinishCallback callback) {
         PrefsHelper.putString("OAID", "");
+        cachedOaid = "";
         callback.finish();
     }
 
@@ -310,7 +311,7 @@ public final class DeviceUtils {
      */
     private static String getDidFromAndroidId(Context context){
         String androidid = getAndroidId(context);
-        if (!androidid.equals("")){
+        if (!TextUtils.isEmpty(androidid)){
             PrefsHelper.putString(didStatusKey, "2");
             return androidid;
         }

@@ -136,9 +136,8 @@ public class EventJsonBuilder {
             eventObject.put("when", fixTime);
             eventObject.put("who", config.getAppkey());
             eventObject.put("platform", "app");
-            // A null map throws here, and the caught exception leaves the result with only when,
-            // who and platform.
-            eventObject.put("what", map.get("what"));
+            // A null map gives no "what".
+            eventObject.put("what", map == null ? null : map.get("what"));
             // buildEnvInfo returns null on failure, and JSONObject.put with a null value removes
             // the key, so "envinfo" is then absent.
             contextObject.put("envinfo", buildEnvInfo(mCtx, config, map));
@@ -216,7 +215,7 @@ public class EventJsonBuilder {
 
             // Per-event envinfo extras are written last, so they can replace any field above, such
             // as "ip".
-            if (map.get("ev_envinfo_extend") != null) {
+            if (map != null && map.get("ev_envinfo_extend") != null) {
                 Map<String, Object> map1 = (Map<String, Object>) map.get("ev_envinfo_extend");
                 if (map1.size() > 0) {
                     for (Map.Entry<String, Object> entry : map1.entrySet()) {
