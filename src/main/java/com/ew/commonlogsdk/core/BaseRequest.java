@@ -456,16 +456,16 @@ abstract class BaseRequest<T> {
             // Any JSON or parsing exception from here on falls to the catch and becomes -100008.
             JSONObject jsonObject = new JSONObject(allJsonStr);
             resp.setCode(JsonUtils.getInt(jsonObject, "status"));
-            resp.setMsg(JsonUtils.getString3(jsonObject, "msg"));
-            resp.setTimestamp(JsonUtils.getString3(jsonObject, "timestamp"));
+            resp.setMsg(JsonUtils.getString(jsonObject, "msg"));
+            resp.setTimestamp(JsonUtils.getString(jsonObject, "timestamp"));
             // A fresh object is built whose four fields are all copied as strings through
-            // JsonUtils.getString3. parseResult therefore sees data as a string value rather than
+            // JsonUtils.getString. parseResult therefore sees data as a string value rather than
             // nested JSON.
             JSONObject json = new JSONObject();
-            json.put("timestamp", JsonUtils.getString3(jsonObject, "timestamp"));
-            json.put("status", JsonUtils.getString3(jsonObject, "status"));
-            json.put("msg", JsonUtils.getString3(jsonObject, "msg"));
-            json.put("data", JsonUtils.getString3(jsonObject, "data"));
+            json.put("timestamp", JsonUtils.getString(jsonObject, "timestamp"));
+            json.put("status", JsonUtils.getString(jsonObject, "status"));
+            json.put("msg", JsonUtils.getString(jsonObject, "msg"));
+            json.put("data", JsonUtils.getString(jsonObject, "data"));
             resp.setData(parseResult(json.toString()));
 
             // 校验

@@ -78,8 +78,8 @@ class UpdateCheckRequest extends BaseRequest<ResponseData> {
         ResponseData responseData = new ResponseData();
         try {
             respJSON = new JSONObject(response);
-            // data arrives as a JSON string because BaseRequest copies it with getString3, so it
-            // is parsed a second time here.
+            // data arrives as a JSON string because BaseRequest copies it with JsonUtils.getString,
+            // so it is parsed a second time here.
             String dataStr = respJSON.getString("data");
             JSONObject jsonObject = new JSONObject(dataStr);
             responseData.setIsNew(jsonObject.getInt("isnew"));

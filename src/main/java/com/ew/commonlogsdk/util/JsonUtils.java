@@ -86,15 +86,15 @@ public class JsonUtils {
         return temp;
     }
 
-    public static String getString3(JSONObject jsonObj, String key) {
-        return getString4(jsonObj, key, null);
+    public static String getString(JSONObject jsonObj, String key) {
+        return getString(jsonObj, key, null);
     }
 
     /**
      * Returns the string form of any present value; a missing key or null object gives defValue.
-     * getString3 passes null as the default.
+     * The two-argument form passes null as the default.
      */
-    public static String getString4(JSONObject jsonObj, String key, String defValue) {
+    public static String getString(JSONObject jsonObj, String key, String defValue) {
         String temp = null;
         try {
             temp = jsonObj.getString(key);
@@ -108,16 +108,16 @@ public class JsonUtils {
      * 从json string 中获取指定key的值（String类型），出错返回null
      */
     public static String getString(String jsonStr, String key) {
-        return getString2(jsonStr, key, null);
+        return getString(jsonStr, key, null);
     }
 
     /**
-     * Unparseable text gives defValue; getString passes null.
+     * Unparseable text gives defValue; the two-argument form passes null.
      */
-    public static String getString2(String jsonStr, String key, String defValue) {
+    public static String getString(String jsonStr, String key, String defValue) {
         try {
             JSONObject jsonObject = new JSONObject(jsonStr);
-            return getString4(jsonObject, key, defValue);
+            return getString(jsonObject, key, defValue);
         } catch (JSONException e) {
             return defValue;
         }
@@ -246,10 +246,6 @@ public class JsonUtils {
      * Stores the value under key as is; a JSON null arrives here as JSONObject.NULL.
      */
     public static void putValue(String key, Object value, Map<String, Object> map) {
-        if (value instanceof String) {
-            map.put(key, (String) value);
-        } else {
-            map.put(key, value);
-        }
+        map.put(key, value);
     }
 }
