@@ -223,17 +223,17 @@ public class CoreLogSdk implements ICommonLogSDK {
             DeviceUtils.initDeviceIds(context, new DeviceUtils.FinishCallback() {
                 @Override
                 public void finish() {
-                    didCallback.success(DeviceUtils.getDid2(SdkContext.getContext()));
+                    didCallback.success(DeviceUtils.getDid(SdkContext.getContext()));
                 }
             });
         } else {
-            didCallback.success(DeviceUtils.getDid2(SdkContext.getContext()));
+            didCallback.success(DeviceUtils.getDid(SdkContext.getContext()));
         }
     }
 
     @Override
     public String getDid() {
-        return DeviceUtils.getDid2(SdkContext.getContext());
+        return DeviceUtils.getDid(SdkContext.getContext());
     }
 
     @Override

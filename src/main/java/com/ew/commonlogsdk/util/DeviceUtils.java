@@ -1,6 +1,6 @@
 /*
  * Collects device properties for event payloads and builds a persistent device ID. Most property
- * getters return an empty value or zero while EventJsonBuilder.adIdEnabled is false. getDid2 ties
+ * getters return an empty value or zero while EventJsonBuilder.adIdEnabled is false. getDid ties
  * the rest together: it prefers a DID saved in a hidden file on external storage, then one held by
  * CommonInfo, then derives one from IMEI, Android ID, OAID, GAID or build fields. It records a
  * one-character source status in PrefsHelper, writes the raw value back to the file, and returns a
@@ -98,7 +98,7 @@ public final class DeviceUtils {
     private static int sdkVersion = 0;
 
     /**
-     * Returns 0 while adIdEnabled is false, which getDid2 then treats as an API level below 23.
+     * Returns 0 while adIdEnabled is false, which getDid then treats as an API level below 23.
      */
     public static int getSdkVersion() {
         if (!EventJsonBuilder.adIdEnabled){
@@ -213,7 +213,7 @@ public final class DeviceUtils {
     }
 
     /**
-     * Synchronized on the class, like getDid2. Reports true only when the active network is of
+     * Synchronized on the class, like getDid. Reports true only when the active network is of
      * type 1 or 9 and connected; any other type, no active network, a missing ConnectivityManager
      * or adIdEnabled being false yields false.
      */
@@ -237,7 +237,7 @@ public final class DeviceUtils {
 
     /**
      * Parts of the returned DID format: didVersion is its first character, the value stored under
-     * didStatusKey follows, then the salted hash; cachedDid stays empty until getDid2 first
+     * didStatusKey follows, then the salted hash; cachedDid stays empty until getDid first
      * completes.
      */
     private static String didSalt = "OjdjsoeNSKSdsw";
@@ -249,7 +249,7 @@ public final class DeviceUtils {
      * Synchronized on the class so concurrent first calls compute, store and cache the DID one at
      * a time.
      */
-    public static synchronized String getDid2(Context context) {
+    public static synchronized String getDid(Context context) {
         if (!cachedDid.equals("")) {
             return cachedDid;
         }
@@ -298,10 +298,10 @@ public final class DeviceUtils {
      * Status 1 marks an IMEI-based DID; each fallback sets its own digit only when it succeeds.
      */
     private static String getDidFromImei(Context context){
-        String im = getImei(context);
-        if (!im.equals("")) {
+        String imei = getImei(context);
+        if (!imei.equals("")) {
             PrefsHelper.putString(didStatusKey, "1");
-            return im;
+            return imei;
         }
         return getDidFromAndroidId(context);
     }
@@ -325,16 +325,16 @@ public final class DeviceUtils {
      * since display and radio then read empty.
      */
     private static String getDidFromOaidOrGaid(Context context){
-        String OAID = getOaid();
-        if (!OAID.equals("") && !OAID.startsWith("00000000")
+        String oaid = getOaid();
+        if (!oaid.equals("") && !oaid.startsWith("00000000")
         ) {
             PrefsHelper.putString(didStatusKey, "3");
-            return OAID;
+            return oaid;
         }
-        String GAID = DeviceInfoUtils.getAdvertisingId(context);
-        if (!GAID.equals("")) {
+        String gaid = DeviceInfoUtils.getAdvertisingId(context);
+        if (!gaid.equals("")) {
             PrefsHelper.putString(didStatusKey, "4");
-            return GAID;
+            return gaid;
         }
 
         //获取不到OAID和GAID时，采用设备属性生成did
@@ -403,19 +403,19 @@ public final class DeviceUtils {
 
             //sdk目录
             String SDK_PATH = Environment.getExternalStorageDirectory().getPath() + "/EEventSdk/";
-            String UUID = ".spdid";
+            String DID = ".spdid";
 
             String SDK_DID = "sdk_did";
             String did = "";
             //1、从文件判断
             if (TextUtils.isEmpty(did)) {
-                StringBuilder sb = FileUtils.readFile(new File(SDK_PATH + UUID).getAbsolutePath(), "UTF-8");
+                StringBuilder sb = FileUtils.readFile(new File(SDK_PATH + DID).getAbsolutePath(), "UTF-8");
                 if (sb != null) {
-                    String s_context = StringUtil.normalize(sb.toString());
+                    String fileContent = StringUtil.normalize(sb.toString());
                     // An empty normalized file makes substring(1, 0) throw, which the catch turns
                     // into "".
-                    did = s_context.substring(1, s_context.length());
-                    PrefsHelper.putString(didStatusKey, s_context.substring(0, 1));
+                    did = fileContent.substring(1, fileContent.length());
+                    PrefsHelper.putString(didStatusKey, fileContent.substring(0, 1));
                     PrefsHelper.putString(SDK_DID, did);
                 }
             }

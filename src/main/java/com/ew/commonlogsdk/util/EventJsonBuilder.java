@@ -164,7 +164,7 @@ public class EventJsonBuilder {
             envinfoObject.put("ipv6", config.getIpv6ForServer());
             envinfoObject.put("carrier", DeviceUtils.getImsi(mCtx));
             envinfoObject.put("jbk", DeviceUtils.isEmulator() ? 1 : 0);
-            envinfoObject.put("did", DeviceUtils.getDid2(mCtx));
+            envinfoObject.put("did", DeviceUtils.getDid(mCtx));
             envinfoObject.put("tz", DeviceUtils.getTimeZoneOffset());
             envinfoObject.put("lang", DeviceUtils.getLanguage(mCtx));
             envinfoObject.put("width", DeviceInfoUtils.getWidth(mCtx));
