@@ -358,14 +358,14 @@ public class CoreLogSdk implements ICommonLogSDK {
     }
 
     /**
-     * Runs once device ids are ready. It marks initialisation as in progress, enables ad-id use in
+     * Runs once device ids are ready. It marks initialisation as in progress, enables device info in
      * payloads, listens for connectivity changes, then fires the init and config requests. The IP
      * lookups started first finish independently of the init result.
      */
     private void startSdk() {
         fetchClientIps();
         this.initInProgress = true;
-        EventJsonBuilder.adIdEnabled = true;
+        EventJsonBuilder.deviceInfoEnabled = true;
         // 监听网络状态变化
         IntentFilter intentFilter = new IntentFilter();
         // The receiver uploads only when sdkReady, so a reconnect before a successful init

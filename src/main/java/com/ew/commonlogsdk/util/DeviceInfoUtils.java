@@ -50,8 +50,8 @@ public class DeviceInfoUtils {
      * cachedAdId.
      */
     public static synchronized String getAdvertisingId(Context context) {
-        // Skip when the advertising ID is disabled
-        if (!EventJsonBuilder.adIdEnabled) return "";
+        // Skip while device info is disabled
+        if (!EventJsonBuilder.deviceInfoEnabled) return "";
 
         if (cachedAdId == null) { // 没有就获取
             try {

@@ -1,11 +1,11 @@
 /*
  * Collects device properties for event payloads and builds a persistent device ID. Most property
- * getters return an empty value or zero while EventJsonBuilder.adIdEnabled is false. getDid ties
- * the rest together: it prefers a DID saved in a hidden file on external storage, then one held by
- * CommonInfo, then derives one from IMEI, Android ID, OAID, GAID or build fields. It records a
- * one-character source status in PrefsHelper, writes the raw value back to the file, and returns a
- * salted SHA-1 hash prefixed by version and status, cached in static fields for the life of the
- * process.
+ * getters return an empty value or zero while EventJsonBuilder.deviceInfoEnabled is false. getDid
+ * ties the rest together: it prefers a DID saved in a hidden file on external storage, then one
+ * held by CommonInfo, then derives one from IMEI, Android ID, OAID, GAID or build fields. It
+ * records a one-character source status in PrefsHelper, writes the raw value back to the file, and
+ * returns a salted SHA-1 hash prefixed by version and status, cached in static fields for the life
+ * of the process.
  */
 package com.ew.commonlogsdk.util;
 
@@ -70,7 +70,7 @@ public final class DeviceUtils {
      * Reads the language code of the current resource configuration, e.g. "en" or "zh".
      */
     public static String getLanguage(Context ctx) {
-        if (!EventJsonBuilder.adIdEnabled){
+        if (!EventJsonBuilder.deviceInfoEnabled){
             return "";
         }
 
@@ -86,7 +86,7 @@ public final class DeviceUtils {
      * with no sign.
      */
     public static String getTimeZoneOffset() {
-        if (!EventJsonBuilder.adIdEnabled){
+        if (!EventJsonBuilder.deviceInfoEnabled){
             return "";
         }
 
@@ -98,10 +98,11 @@ public final class DeviceUtils {
     private static int sdkVersion = 0;
 
     /**
-     * Returns 0 while adIdEnabled is false, which getDid then treats as an API level below 23.
+     * Returns 0 while deviceInfoEnabled is false, which getDid then treats as an API level below
+     * 23.
      */
     public static int getSdkVersion() {
-        if (!EventJsonBuilder.adIdEnabled){
+        if (!EventJsonBuilder.deviceInfoEnabled){
             return 0;
         }
 
@@ -117,7 +118,7 @@ public final class DeviceUtils {
     /**
      * Resolves once per process: the static cache, then the ANDROID_ID preference, then
      * Settings.Secure, whose result is persisted so later launches reuse it. Unlike most getters
-     * here it is not gated by adIdEnabled.
+     * here it is not gated by deviceInfoEnabled.
      */
     @SuppressLint("HardwareIds")
     public static String getAndroidId(Context ctx) {
@@ -133,28 +134,28 @@ public final class DeviceUtils {
     }
 
     public static String getModel() {
-        if (!EventJsonBuilder.adIdEnabled){
+        if (!EventJsonBuilder.deviceInfoEnabled){
             return "";
         }
         return Build.MODEL;
     }
 
     public static String getDevice() {
-        if (!EventJsonBuilder.adIdEnabled){
+        if (!EventJsonBuilder.deviceInfoEnabled){
             return "";
         }
         return Build.DEVICE;
     }
 
     public static String getProduct() {
-        if (!EventJsonBuilder.adIdEnabled){
+        if (!EventJsonBuilder.deviceInfoEnabled){
             return "";
         }
         return Build.PRODUCT;
     }
 
     public static String getBoard() {
-        if (!EventJsonBuilder.adIdEnabled){
+        if (!EventJsonBuilder.deviceInfoEnabled){
             return "";
         }
         return Build.BOARD;
@@ -199,14 +200,14 @@ public final class DeviceUtils {
     }
 
     public static String getDisplay() {
-        if (!EventJsonBuilder.adIdEnabled){
+        if (!EventJsonBuilder.deviceInfoEnabled){
             return "";
         }
         return Build.DISPLAY;
     }
 
     public static String getRadio() {
-        if (!EventJsonBuilder.adIdEnabled){
+        if (!EventJsonBuilder.deviceInfoEnabled){
             return "";
         }
         return Build.RADIO;
@@ -215,10 +216,10 @@ public final class DeviceUtils {
     /**
      * Synchronized on the class, like getDid. Reports true only when the active network is of
      * type 1 or 9 and connected; any other type, no active network, a missing ConnectivityManager
-     * or adIdEnabled being false yields false.
+     * or deviceInfoEnabled being false yields false.
      */
     public static synchronized boolean isNetworkConnected(Context context) {
-        if (!EventJsonBuilder.adIdEnabled){
+        if (!EventJsonBuilder.deviceInfoEnabled){
             return false;
         }
 
@@ -321,8 +322,8 @@ public final class DeviceUtils {
     /**
      * Source digits: 3 for OAID, 4 for GAID, 5 for build fields plus display, 6 for build fields
      * plus radio. OAIDs starting with eight zeros are rejected along with empty ones. Returns
-     * empty, with no status written, when all fail, e.g. adIdEnabled false and no OAID or GAID,
-     * since display and radio then read empty.
+     * empty, with no status written, when all fail, e.g. deviceInfoEnabled false and no OAID or
+     * GAID, since display and radio then read empty.
      */
     private static String getDidFromOaidOrGaid(Context context){
         String oaid = getOaid();

@@ -27,10 +27,10 @@ import org.json.JSONObject;
 public class EventJsonBuilder {
 
     /**
-     * DeviceInfoUtils.getAdvertisingId reads this switch; when it is false the "gaid" field is
-     * always "".
+     * The device getters of DeviceUtils, DeviceInfoUtils and NetworkUtils read this switch; when
+     * it is false they give empty values, so the "gaid" field, for one, is always "".
      */
-    public static boolean adIdEnabled = true;
+    public static boolean deviceInfoEnabled = true;
 
     /**
      * Constructing the data part of an event

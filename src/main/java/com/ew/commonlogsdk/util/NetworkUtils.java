@@ -22,11 +22,11 @@ public class NetworkUtils {
     private static NetworkInfo cachedNetworkInfo = null;
 
     /**
-     * Returns true while adIdEnabled is false or if the lookup throws, so callers assume a
+     * Returns true while deviceInfoEnabled is false or if the lookup throws, so callers assume a
      * network. The NetworkInfo is a snapshot, so it is looked up again on every call.
      */
     public static boolean isNetworkAvailable(Context context) {
-        if (!EventJsonBuilder.adIdEnabled){
+        if (!EventJsonBuilder.deviceInfoEnabled){
             return true;
         }
 
