@@ -268,7 +268,7 @@ abstract class BaseRequest<T> {
         // 网络检查
         if (!isNetworkAvailable()) {
             // 返回错误
-            failWithCode(-100000);
+            failWithCode(ErrorCodes.NETWORK_UNAVAILABLE_CODE);
             return;
         }
         // 判断是否已经请求相关数据了
@@ -297,7 +297,7 @@ abstract class BaseRequest<T> {
         }
         // 空判断,返回通用错误
         if (response == null) {
-            failWithCode(-100002);
+            failWithCode(ErrorCodes.REQUEST_PARAM_INVALID_CODE);
             return;
         }
         try {
@@ -318,11 +318,11 @@ abstract class BaseRequest<T> {
         if (response.getResponseCode() != 200) {
             // The HTTP status is appended to the generic message. For example, a 503 reply yields
             // the name of -100009 followed by (503).
-            handleError(new ExError(-100009, ErrorCodes.getErrorName(-100009) + "(" + response.getResponseCode() + ")"));
+            handleError(new ExError(ErrorCodes.RESPONSE_NOT_OK_CODE, ErrorCodes.getErrorName(ErrorCodes.RESPONSE_NOT_OK_CODE) + "(" + response.getResponseCode() + ")"));
             return;
         }
         if (StringUtil.isEmpty(response.getBody())) {
-            failWithCode(-100007);
+            failWithCode(ErrorCodes.RESPONSE_NULL_DATA_CODE);
             return;
         }
         // 结果解析,并通知成功
@@ -339,11 +339,11 @@ abstract class BaseRequest<T> {
         // Socket timeouts map to -100010 and unknown hosts to -100017. Every other exception
         // becomes -100001.
         if (e instanceof SocketTimeoutException) {
-            return new ExError(-100010, ErrorCodes.getErrorName(-100010));
+            return new ExError(ErrorCodes.TIME_OUT, ErrorCodes.getErrorName(ErrorCodes.TIME_OUT));
         } else if (e instanceof UnknownHostException) {
-            return new ExError(-100017, ErrorCodes.getErrorName(-100017));
+            return new ExError(ErrorCodes.UNKNOWN_HOST_CODE, ErrorCodes.getErrorName(ErrorCodes.UNKNOWN_HOST_CODE));
         }
-        return new ExError(-100001, ErrorCodes.getErrorName(-100001));
+        return new ExError(ErrorCodes.REQUEST_EXCEPTION_CODE, ErrorCodes.getErrorName(ErrorCodes.REQUEST_EXCEPTION_CODE));
     }
 
     /**
@@ -369,13 +369,13 @@ abstract class BaseRequest<T> {
             urlParams = StringUtil.encode(buildUrlParams());
         } catch (Exception e) {
             // 返回错误
-            failWithCode(-100004);
+            failWithCode(ErrorCodes.PARAMS_ENCODE_ERROR_CODE);
             return;
         }
         // Non-empty params that encode to an empty string are treated like an encoding exception
         // (-100004).
         if (params != null && !params.isEmpty() && StringUtil.isEmpty(urlParams)) {
-            failWithCode(-100004);
+            failWithCode(ErrorCodes.PARAMS_ENCODE_ERROR_CODE);
             return;
         }
         String encryptedUrlParams = "";
@@ -385,12 +385,12 @@ abstract class BaseRequest<T> {
         } catch (Exception e) {
             // An exception from encryptParams gives -100005, while an empty result for non-empty
             // input gives -100003.
-            failWithCode(-100005);
+            failWithCode(ErrorCodes.PARAMS_ENCRYPT_ERROR_CODE);
             return;
         }
         // 判断是否加密成功
         if (!StringUtil.isEmpty(urlParams) && StringUtil.isEmpty(encryptedUrlParams)) {
-            failWithCode(-100003);
+            failWithCode(ErrorCodes.PARAMS_ENCRYPT_EMPTY_CODE);
             return;
         }
         // 构建 body
@@ -400,14 +400,14 @@ abstract class BaseRequest<T> {
             // replaced by rawBody just below.
             encryptedBodyParams = StringUtil.encode(buildBodyString());
         } catch (Exception e) {
-            failWithCode(-100012);
+            failWithCode(ErrorCodes.BODY_BUILD_ERROR_CODE);
             return;
         }
         if (StringUtil.isEmpty(encryptedBodyParams)) {
             // An empty serialised body is accepted only when no body list exists and bodyParams is
             // null or empty.
             if (bodyList != null || (bodyParams != null && !bodyParams.isEmpty())) {
-                failWithCode(-100012);
+                failWithCode(ErrorCodes.BODY_BUILD_ERROR_CODE);
                 return;
             }
         }
@@ -431,7 +431,7 @@ abstract class BaseRequest<T> {
      */
     private void parseResponse(HttpResponse response) {
         // 构造错误
-        ExError error = new ExError(-100016, ErrorCodes.getErrorName(-100016), traceId, null);
+        ExError error = new ExError(ErrorCodes.ERROR_CODE_16, ErrorCodes.getErrorName(ErrorCodes.ERROR_CODE_16), traceId, null);
         // The error is prepared with -100016 and the trace id up front. It is then overwritten
         // with the code that actually applies before reaching handleError.
         try {
@@ -445,8 +445,8 @@ abstract class BaseRequest<T> {
                     // decryptString returns on failure, ends the attempt with -100006.
                     allJsonStr = decryptString(allJsonStr, getKey());
                     if (StringUtil.isEmpty(allJsonStr)) {
-                        error.setCode(-100006);
-                        error.setMsg(ErrorCodes.getErrorName(-100006));
+                        error.setCode(ErrorCodes.RESPONSE_DECRYPT_ERROR_CODE);
+                        error.setMsg(ErrorCodes.getErrorName(ErrorCodes.RESPONSE_DECRYPT_ERROR_CODE));
                         handleError(error);
                         return;
                     }
@@ -485,8 +485,8 @@ abstract class BaseRequest<T> {
         } catch (Exception e) {
             // 打印一下
             Log.d(getErrorTag(), getLogPrefix() + "parseResponse: error: ", e);
-            error.setCode(-100008);
-            error.setMsg(ErrorCodes.getErrorName(-100008));
+            error.setCode(ErrorCodes.RESPONSE_PARSE_ERROR_CODE);
+            error.setMsg(ErrorCodes.getErrorName(ErrorCodes.RESPONSE_PARSE_ERROR_CODE));
             handleError(error);
         }
     }
@@ -627,7 +627,7 @@ abstract class BaseRequest<T> {
     protected int getMaxRetry() {
         // Caps total attempts: handleError retries only while retryCount is below this value, so
         // with 10 at most ten sends happen.
-        return 10;
+        return Constants.CommonValues.MAX_RETRY;
     }
 
     /**

@@ -45,8 +45,7 @@ public final class Constants {
          */
         public static final long CACHE_DURATION_MS = TimeUnit.DAYS.toMillis(14); // 14天的毫秒数
         /**
-         * Same value as BaseRequest's default getMaxRetry, though that method returns its own
-         * literal.
+         * BaseRequest's default getMaxRetry.
          */
         public static final int MAX_RETRY = 10; // 最大重试次数
     }
