@@ -26,7 +26,7 @@ class AddressRequest extends BaseRequest {
 
     private int loadDomainType() {
         // Any stored value other than 0, including a missing one (default 1), becomes 1.
-        int domain = PrefsHelper.getInt("init_domain_type", 1);
+        int domain = PrefsHelper.getInt(Constants.PreferenceKeys.DOMAIN_TYPE_KEY, 1);
         return domain == 0 ? 0 : 1;
     }
 

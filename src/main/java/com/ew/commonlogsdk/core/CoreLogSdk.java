@@ -419,7 +419,7 @@ public class CoreLogSdk implements ICommonLogSDK {
                 CommonInfo.getInstance().setFixTime(data.getTmp());
                 sdkReady = true;
                 initInProgress = false;
-                PrefsHelper.save("LastMethod", data.getMethod());
+                PrefsHelper.save(Constants.PreferenceKeys.LAST_METHOD_KEY, data.getMethod());
                 executor.submit(new Runnable() {
                     @Override
                     public void run() {

@@ -33,7 +33,7 @@ public class SdkConfigs {
             if (context == null) {
                 context = SdkContext.getContext();
             }
-            instance.testMode = MetaDataUtils.getIntMetaData(context, "MR_SDK_APP_MODE", 1) == 0;
+            instance.testMode = MetaDataUtils.getIntMetaData(context, Constants.AppModeKeys.APP_MODE_KEY, 1) == 0;
         }
         return instance;
     }

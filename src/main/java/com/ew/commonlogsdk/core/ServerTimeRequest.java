@@ -22,7 +22,7 @@ class ServerTimeRequest extends BaseRequest {
     }
 
     private int loadDomainType() {
-        int domain = PrefsHelper.getInt("init_domain_type", 1);
+        int domain = PrefsHelper.getInt(Constants.PreferenceKeys.DOMAIN_TYPE_KEY, 1);
         return domain == 0 ? 0 : 1;
     }
 

@@ -21,6 +21,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.ew.commonlogsdk.core.CommonInfo;
+import com.ew.commonlogsdk.core.Constants;
 import com.ew.commonlogsdk.core.SdkContext;
 import com.ew.commonlogsdk.util.permission.StoragePermission;
 
@@ -178,7 +179,7 @@ public final class DeviceUtils {
      */
     public static String getOaid() {
         if (cachedOaid.equals("")) {
-            cachedOaid = PrefsHelper.getString("OAID");
+            cachedOaid = PrefsHelper.getString(Constants.PreferenceKeys.OAID_KEY);
         }
         return cachedOaid;
     }
@@ -188,7 +189,7 @@ public final class DeviceUtils {
      * the calling thread.
      */
     public static void clearOaid(Context context,FinishCallback callback) {
-        PrefsHelper.putString("OAID", "");
+        PrefsHelper.putString(Constants.PreferenceKeys.OAID_KEY, "");
         cachedOaid = "";
         callback.finish();
     }
