@@ -22,11 +22,11 @@ public class EventDB {
      */
     private int uploadLevel = 1;
 
-    public EventDB(Long id, Map<String, Object> content, long timestamp, int upload_level) {
+    public EventDB(Long id, Map<String, Object> content, long timestamp, int uploadLevel) {
         this.id = id;
         this.content = content;
         this.timestamp = timestamp;
-        this.uploadLevel = upload_level;
+        this.uploadLevel = uploadLevel;
     }
 
     public int getUploadLevel() {

@@ -30,10 +30,10 @@ public class EventRecord {
         this.uploadLevel = uploadLevel;
     }
 
-    public EventRecord(Long id, long timestamp, Map<String, Object> data, int upload_level) {
+    public EventRecord(Long id, long timestamp, Map<String, Object> data, int uploadLevel) {
         this.id = id;
         this.timestamp = timestamp;
-        this.uploadLevel = upload_level;
+        this.uploadLevel = uploadLevel;
         putContent(data);
     }
 

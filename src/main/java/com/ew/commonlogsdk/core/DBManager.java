@@ -75,45 +75,45 @@ public class DBManager {
      * Reads the events matched by the millis argument, with level 1 and no row limit, then deletes
      * them by id in a second step. The handle is released between the two steps.
      */
-    public int deleteOldEvents(String appkey, long millis, String userId) {
+    public int deleteOldEvents(String tableName, long millis, String key) {
         SQLiteDatabase database = openDatabase();
-        List<EventDB> events = dbHelper.queryEvents(database, millis, null, userId, 1);
+        List<EventDB> events = dbHelper.queryEvents(database, millis, null, key, 1);
         closeDatabase();
         List<Long> ids = extractIds(events);
-        return deleteEvents(appkey, ids);
+        return deleteEvents(tableName, ids);
     }
 
-    public int deleteEvents(String appkey, List<Long> ids) {
+    public int deleteEvents(String tableName, List<Long> ids) {
         // An empty id list returns 0 before any database work.
         if (MapUtils.isEmpty(ids)) {
             return 0;
         }
 
         SQLiteDatabase database = openDatabase();
-        return dbHelper.deleteByIds(appkey, database, ids);
+        return dbHelper.deleteByIds(tableName, database, ids);
     }
 
-    public List<EventRecord> queryEvents(String userId, int uploadLevel) {
+    public List<EventRecord> queryEvents(String key, int uploadLevel) {
         SQLiteDatabase database = openDatabase();
         // Uses a fixed limit of 10 rows; queryEventsWithLimit passes a caller-chosen limit
         // instead.
-        List<EventDB> events = dbHelper.queryEvents(database, null, 10, userId, uploadLevel);
+        List<EventDB> events = dbHelper.queryEvents(database, null, 10, key, uploadLevel);
         closeDatabase();
-        return toLogEvents(events);
+        return toEventRecords(events);
     }
-    public List<EventRecord> queryEventsWithLimit(String userId, int uploadLevel, int limit) {
+    public List<EventRecord> queryEventsWithLimit(String key, int uploadLevel, int limit) {
         SQLiteDatabase database = openDatabase();
-        List<EventDB> events = dbHelper.queryEvents(database, null, limit, userId, uploadLevel);
+        List<EventDB> events = dbHelper.queryEvents(database, null, limit, key, uploadLevel);
         closeDatabase();
-        return toLogEvents(events);
+        return toEventRecords(events);
     }
 
-    public List<Long> insertEvents(List<EventRecord> events, String userId) {
+    public List<Long> insertEvents(List<EventRecord> events, String key) {
         if (MapUtils.isEmpty(events)) {
             return new ArrayList<>();
         }
         SQLiteDatabase database = openDatabase();
-        return dbHelper.insertEvents(database, toEventRecords(events), userId);
+        return dbHelper.insertEvents(database, toEventDBs(events), key);
     }
 
     public int resetStatus(List<Long> ids) {
@@ -137,7 +137,7 @@ public class DBManager {
         return dbHelper.updateStatus(database, idList, eventStatus);
     }
 
-    private List<EventRecord> toLogEvents(List<EventDB> originList) {
+    private List<EventRecord> toEventRecords(List<EventDB> originList) {
         List<EventRecord> res = new ArrayList<>();
         if (originList == null) {
             return res;
@@ -169,14 +169,14 @@ public class DBManager {
         return res;
     }
 
-    private List<EventDB> toEventRecords(List<EventRecord> originList) {
+    private List<EventDB> toEventDBs(List<EventRecord> originList) {
         List<EventDB> res = new ArrayList<>();
         if (MapUtils.isEmpty(originList)) {
             return res;
         }
         for (EventRecord origin : originList) {
             // Copies id, content, timestamp and upload level into a row object; insertEvents
-            // passes the userId to the helper separately.
+            // passes the key to the helper separately.
             res.add(new EventDB(origin.getId(), origin.getContent(), origin.getTimestamp(), origin.getUploadLevel()));
         }
         return res;

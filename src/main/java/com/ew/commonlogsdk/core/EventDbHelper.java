@@ -193,7 +193,7 @@ class EventDbHelper extends SQLiteOpenHelper {
      * @param ts
      * @return
      */
-    public List<EventDB> queryEvents(SQLiteDatabase db, Long ts, Integer count, String key, int gs) {
+    public List<EventDB> queryEvents(SQLiteDatabase db, Long ts, Integer count, String key, int uploadLevel) {
         List<EventDB> list;
         StringBuilder completeSql = new StringBuilder();
         completeSql.append("SELECT * FROM " + realtimeTable);
@@ -206,17 +206,17 @@ class EventDbHelper extends SQLiteOpenHelper {
         if (count != null) {
             completeSql.append(" LIMIT ").append(count);
         }
-        String sql1 = completeSql.toString();
+        String sql = completeSql.toString();
         Cursor cursor = null;
-        // gs 0 reads the realtime table. Any other value reuses the same SQL with the table name
+        // uploadLevel 0 reads the realtime table. Any other value reuses the same SQL with the table name
         // replaced by the normal table.
-        if (gs == 0) {
-            cursor = db.rawQuery(sql1, null);
+        if (uploadLevel == 0) {
+            cursor = db.rawQuery(sql, null);
             // Rows are tagged 0 when read from the realtime table and 1 from the normal table,
             // matching the levels insertEvents used to route them.
             list = parseCursor(cursor, key, 0);
         } else {
-            cursor = db.rawQuery(sql1.replace(realtimeTable, normalTable), null);
+            cursor = db.rawQuery(sql.replace(realtimeTable, normalTable), null);
             list = parseCursor(cursor, key, 1);
         }
         try {
@@ -232,7 +232,7 @@ class EventDbHelper extends SQLiteOpenHelper {
      * @param cursor 游标
      * @see Cursor
      */
-    private List<EventDB> parseCursor(Cursor cursor, String key, int version) {
+    private List<EventDB> parseCursor(Cursor cursor, String key, int uploadLevel) {
         List<EventDB> list = new ArrayList<>();
         if (cursor == null) {
             return list;
@@ -247,7 +247,7 @@ class EventDbHelper extends SQLiteOpenHelper {
                     // Each row is decrypted with key. A row that fails to decrypt or parse is
                     // logged and left out, and only positive ids are kept.
                     if (id > 0)
-                        list.add(new EventDB(id, JsonUtils.toMap(content), timestamp, version));
+                        list.add(new EventDB(id, JsonUtils.toMap(content), timestamp, uploadLevel));
                 } catch (Exception e) {
                     Log.d(TAG, "fromCursor error " + e.toString());
                 }
