@@ -34,15 +34,15 @@ class AppRequest extends BaseRequest {
     }
 
     @Override
-    public void execute(String tag) {
-        String newTag = "";
+    public void execute(String baseUrl) {
+        String url = "";
         // Both "base" and "base/" become "base/app".
-        if (tag.endsWith("/")) {
-            newTag = tag + getPath();
+        if (baseUrl.endsWith("/")) {
+            url = baseUrl + getPath();
         } else {
-            newTag = tag + "/" + getPath();
+            url = baseUrl + "/" + getPath();
         }
-        fullUrl = newTag;
+        fullUrl = url;
         super.execute(fullUrl);
     }
 
@@ -73,11 +73,11 @@ class AppRequest extends BaseRequest {
     protected ResponseData parseServerTime(String str) throws Exception {
         JSONObject responseJsonObject = new JSONObject(str);
         ResponseData responseData = new ResponseData();
-        long curTim = System.currentTimeMillis();
-        long serviceTim = responseJsonObject.getLong("timestamp");
+        long localTime = System.currentTimeMillis();
+        long serverTime = responseJsonObject.getLong("timestamp");
         // For example, server time 2000 read at local time 1500 gives an offset of 500. A missing
         // "timestamp" field throws out of parseResponse.
-        responseData.setTmp(serviceTim - curTim);
+        responseData.setTmp(serverTime - localTime);
         return responseData;
     }
 

@@ -233,16 +233,15 @@ abstract class BaseRequest<T> {
     /**
      * 执行
      */
-    public void execute(final String baseUrl1) {
+    public void execute(final String baseUrl) {
         // Stored so that getBaseUrl, which retries use, returns the same address.
-        this.baseUrl = baseUrl1;
+        this.baseUrl = baseUrl;
         requestExecutor.execute(new Runnable() {
             @Override
             public void run() {
-                final String url = baseUrl1;
                 // The first attempt uses the url passed in, and so do later retries. doRequest
                 // prepares the request config itself.
-                doRequest(url);
+                doRequest(baseUrl);
             }
         });
     }
@@ -610,9 +609,8 @@ abstract class BaseRequest<T> {
         callbackExecutor.execute(new Runnable() {
             @Override
             public void run() {
-                final T data = result;
                 if (callback != null) {
-                    callback.onSuccess(data);
+                    callback.onSuccess(result);
                 }
             }
         });

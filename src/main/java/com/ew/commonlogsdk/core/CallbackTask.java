@@ -41,8 +41,7 @@ public class CallbackTask<T> implements Callable<T> {
     @Override
     public T call() throws Exception {
         try {
-            T t = callable.call();
-            return t;
+            return callable.call();
         } catch (Exception e) {
             LogUtils.warn(TAG, "call: err: " + e);
         }

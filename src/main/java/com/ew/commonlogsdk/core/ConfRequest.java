@@ -41,15 +41,15 @@ class ConfRequest extends BaseRequest {
     }
 
     @Override
-    public void execute(String tag) {
-        String newTag = "";
+    public void execute(String baseUrl) {
+        String url = "";
         // Adds a slash only when needed: both "base" and "base/" become "base/conf".
-        if (tag.endsWith("/")) {
-            newTag = tag + getPath();
+        if (baseUrl.endsWith("/")) {
+            url = baseUrl + getPath();
         } else {
-            newTag = tag + "/" + getPath();
+            url = baseUrl + "/" + getPath();
         }
-        confUrl = newTag;
+        confUrl = url;
         super.execute(confUrl);
     }
 

@@ -101,13 +101,13 @@ public class EventTaskManager {
         // If two threads enqueue at once, either may poll the other's task, but the single
         // executor still runs the tasks one after another.
         while (!taskQueue.isEmpty()) {
-            CallbackTask callback = taskQueue.poll();
-            if (callback != null) {
+            CallbackTask task = taskQueue.poll();
+            if (task != null) {
                 try {
                     // get() blocks the enqueuing thread until the task finishes. postResult then
                     // runs on that same thread, not on the executor.
-                    var result = singleExecutor.submit(callback).get();
-                    callback.postResult(result);
+                    var result = singleExecutor.submit(task).get();
+                    task.postResult(result);
                 } catch (Exception e) {
                     // A failing or interrupted task is logged and skipped, and draining continues
                     // with the next one.

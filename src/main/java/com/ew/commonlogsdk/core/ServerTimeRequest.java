@@ -65,9 +65,7 @@ class ServerTimeRequest extends BaseRequest {
         if (domainType == 0) {
             domainType = 1;
         } else if (this.retryCount >= 2) {
-            long curTim = System.currentTimeMillis();
-            final String confFullUrl = getBaseUrl();
-            boolean conn = NetworkUtil.checkConnection(confFullUrl, 5000);
+            boolean conn = NetworkUtil.checkConnection(getBaseUrl(), 5000);
             if (!conn) {
                 domainType = 0;
             }
@@ -88,12 +86,12 @@ class ServerTimeRequest extends BaseRequest {
     protected ResponseData parseServerTime(String str) throws Exception {
         JSONObject responseJsonObject = new JSONObject(str);
         ResponseData responseData = new ResponseData();
-        long curTim = System.currentTimeMillis();
-        long serviceTim = responseJsonObject.getLong("timestamp");
+        long localTime = System.currentTimeMillis();
+        long serverTime = responseJsonObject.getLong("timestamp");
         // Offset is server time minus local time: a server timestamp of 1000500 read at local
         // 1000000 gives 500. A missing "timestamp" field makes getLong throw, and that exception
         // propagates.
-        responseData.setTmp(serviceTim - curTim);
+        responseData.setTmp(serverTime - localTime);
         return responseData;
     }
 
