@@ -111,8 +111,8 @@ public class CoreLogSdk implements ICommonLogSDK {
      * Appends without a duplicate check; contains() in customEvent still matches once any copy is
      * present.
      */
-    public void addHpAction(String hpActionList) {
-        this.hpActionList.add(hpActionList);
+    public void addHpAction(String hpAction) {
+        this.hpActionList.add(hpAction);
     }
 
     /**
@@ -423,7 +423,7 @@ public class CoreLogSdk implements ICommonLogSDK {
                 executor.submit(new Runnable() {
                     @Override
                     public void run() {
-                        reportRecordsJitOrTimers();
+                        startReportTimers();
                     }
                 });
 
@@ -465,8 +465,8 @@ public class CoreLogSdk implements ICommonLogSDK {
                     String bodyJson = GzipUtils.decompressString(data.getData());
                     JSONObject confJson = new JSONObject(bodyJson);
                     JSONObject hpActionConfObj = confJson.getJSONObject("hpActionConf");
-                    int reportInt = hpActionConfObj.optInt("reportIntervalMs");
-                    config.setUploadInterval(reportInt);
+                    int reportInterval = hpActionConfObj.optInt("reportIntervalMs");
+                    config.setUploadInterval(reportInterval);
                     int queueSize = hpActionConfObj.optInt("queueSize");
                     config.setUploadCount(queueSize);
                     JSONArray hpActionConfListObj = hpActionConfObj.optJSONArray("list");
@@ -620,7 +620,7 @@ public class CoreLogSdk implements ICommonLogSDK {
      * Runs after a successful init response. It starts both timers, and their started flags make a
      * repeat call harmless.
      */
-    private void reportRecordsJitOrTimers() {
+    private void startReportTimers() {
         if (shouldSkipReport()) {
             // When reporting is skipped, events still waiting in memory are discarded rather than
             // saved.
@@ -944,9 +944,9 @@ public class CoreLogSdk implements ICommonLogSDK {
             return null;
         }
         JSONArray jsonArray = new JSONArray();
-        for (EventRecord client : list) {
+        for (EventRecord record : list) {
 
-            JSONObject json = EventJsonBuilder.buildPayload(SdkContext.getContext(), config, client.getContent());
+            JSONObject json = EventJsonBuilder.buildPayload(SdkContext.getContext(), config, record.getContent());
             JSONObject jsonObject = null;
             try {
                 json.getString("who");

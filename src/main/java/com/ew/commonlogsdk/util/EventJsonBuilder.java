@@ -78,9 +78,9 @@ public class EventJsonBuilder {
                 if (map.get("ev_extend") != null) {
                     // This cast is unchecked; a value that is not a Map throws ClassCastException,
                     // which the catch absorbs.
-                    Map<String, Object> map1 = (Map<String, Object>) map.get("ev_extend"); // Current event custom parameters Map<String, Object>
-                    if (map1.size() > 0) {
-                        for (Map.Entry<String, Object> entry : map1.entrySet()) {
+                    Map<String, Object> extendMap = (Map<String, Object>) map.get("ev_extend"); // Current event custom parameters Map<String, Object>
+                    if (extendMap.size() > 0) {
+                        for (Map.Entry<String, Object> entry : extendMap.entrySet()) {
                             // Blank keys such as "  " are dropped. Other keys are written as they
                             // are and can overwrite any fixed field above with the same name.
                             if (!entry.getKey().trim().equals("")) {
@@ -216,9 +216,9 @@ public class EventJsonBuilder {
             // Per-event envinfo extras are written last, so they can replace any field above, such
             // as "ip".
             if (map != null && map.get("ev_envinfo_extend") != null) {
-                Map<String, Object> map1 = (Map<String, Object>) map.get("ev_envinfo_extend");
-                if (map1.size() > 0) {
-                    for (Map.Entry<String, Object> entry : map1.entrySet()) {
+                Map<String, Object> envinfoExtendMap = (Map<String, Object>) map.get("ev_envinfo_extend");
+                if (envinfoExtendMap.size() > 0) {
+                    for (Map.Entry<String, Object> entry : envinfoExtendMap.entrySet()) {
                         if (!entry.getKey().trim().equals("")) {
                             envinfoObject.put(entry.getKey(), entry.getValue());
                         }
