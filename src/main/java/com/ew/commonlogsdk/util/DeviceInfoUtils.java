@@ -55,11 +55,11 @@ public class DeviceInfoUtils {
 
         if (cachedAdId == null) { // 没有就获取
             try {
-                String workerClassName = "com.google.android.gms.ads.identifier.AdvertisingIdClient";
+                String adClientClassName = "com.google.android.gms.ads.identifier.AdvertisingIdClient";
                 // Class.forName throws ClassNotFoundException rather than returning null when the
                 // class is absent, and the catch below turns that into "".
-                Class workerClass = Class.forName(workerClassName);
-                if (workerClass == null) return "";
+                Class adClientClass = Class.forName(adClientClassName);
+                if (adClientClass == null) return "";
 
                 AdvertisingIdClient.Info adInfo = null;
                 adInfo = AdvertisingIdClient.getAdvertisingIdInfo(context);

@@ -27,7 +27,7 @@ public class KeyboardResizeHelper {
 
     public KeyboardResizeHelper(final Activity activity, boolean enableHideNavigationBar) {
         hideNavigationBar = enableHideNavigationBar;
-        this.contentFrame = (FrameLayout) activity.findViewById(android.R.id.content);
+        this.contentFrame = activity.findViewById(android.R.id.content);
         this.contentView = contentFrame.getChildAt(0);
         contentView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() { // 全局布局改变监听
             @Override

@@ -19,7 +19,7 @@ public class NetworkUtils {
         return "";
     }
 
-    private static NetworkInfo cachedNetworkInfo = null;
+    private static NetworkInfo networkInfo = null;
 
     /**
      * Returns true while deviceInfoEnabled is false or if the lookup throws, so callers assume a
@@ -31,9 +31,9 @@ public class NetworkUtils {
         }
 
         try {
-            cachedNetworkInfo = getActiveNetworkInfo(context);
+            networkInfo = getActiveNetworkInfo(context);
 
-            return cachedNetworkInfo != null && cachedNetworkInfo.isAvailable();
+            return networkInfo != null && networkInfo.isAvailable();
         }
         catch (Exception e) {
             return true;
@@ -41,7 +41,7 @@ public class NetworkUtils {
     }
 
     private static NetworkInfo getActiveNetworkInfo(Context ctx) {
-        ConnectivityManager service = (ConnectivityManager) ctx.getApplicationContext().getApplicationContext()
+        ConnectivityManager service = (ConnectivityManager) ctx.getApplicationContext()
             .getSystemService(Context.CONNECTIVITY_SERVICE);
         if (null == service) {
             return null;
