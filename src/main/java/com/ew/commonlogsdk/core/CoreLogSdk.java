@@ -358,9 +358,9 @@ public class CoreLogSdk implements ICommonLogSDK {
     }
 
     /**
-     * Runs once device ids are ready. It marks initialisation as in progress, enables device info in
-     * payloads, listens for connectivity changes, then fires the init and config requests. The IP
-     * lookups started first finish independently of the init result.
+     * Runs once device ids are ready. It marks initialisation as in progress, enables device info
+     * in payloads, listens for connectivity changes, then fires the init and config requests. The
+     * IP lookups started first finish independently of the init result.
      */
     private void startSdk() {
         fetchClientIps();

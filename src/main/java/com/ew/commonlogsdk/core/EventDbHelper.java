@@ -208,8 +208,8 @@ class EventDbHelper extends SQLiteOpenHelper {
         }
         String sql = completeSql.toString();
         Cursor cursor = null;
-        // uploadLevel 0 reads the realtime table. Any other value reuses the same SQL with the table name
-        // replaced by the normal table.
+        // uploadLevel 0 reads the realtime table. Any other value reuses the same SQL with the table
+        // name replaced by the normal table.
         if (uploadLevel == 0) {
             cursor = db.rawQuery(sql, null);
             // Rows are tagged 0 when read from the realtime table and 1 from the normal table,
