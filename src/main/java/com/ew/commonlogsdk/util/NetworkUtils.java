@@ -19,8 +19,6 @@ public class NetworkUtils {
         return "";
     }
 
-    private static NetworkInfo networkInfo = null;
-
     /**
      * Returns true while deviceInfoEnabled is false or if the lookup throws, so callers assume a
      * network. The NetworkInfo is a snapshot, so it is looked up again on every call.
@@ -31,7 +29,7 @@ public class NetworkUtils {
         }
 
         try {
-            networkInfo = getActiveNetworkInfo(context);
+            NetworkInfo networkInfo = getActiveNetworkInfo(context);
 
             return networkInfo != null && networkInfo.isAvailable();
         }
